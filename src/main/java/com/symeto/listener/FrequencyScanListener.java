@@ -1,0 +1,9 @@
+package com.symeto.listener;
+
+public abstract interface FrequencyScanListener 
+{
+	/**
+	 * Gives the start and end of the frequency range to scan.
+	 */
+	public void setFrequencyRange(int start,int end);
+}
