@@ -110,6 +110,7 @@ public class DeviceConnectActivity extends Activity implements View.OnClickListe
 		{
 			Toast.makeText(this, R.string.none_bluetooth_found, Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		// 检查手机蓝牙是否开启
 		if (mBtAdapter != null && !mBtAdapter.isEnabled())
@@ -185,8 +186,8 @@ public class DeviceConnectActivity extends Activity implements View.OnClickListe
 					try
 					{
 						Log.i("updateInfo", "进入getServerVer方法2");
-						// 服务器上的版本信息文件ver.json
-						String verjson = "http://203.0.113.10/APP/ver.json";
+						// 服务器上的版本信息文件ver.json; the "update.server" setting overrides the host
+						String verjson = "http://" + System.getProperty("update.server", "203.0.113.10") + "/APP/ver.json";
 						byte[] data = readParse(verjson);
 						Log.i("updateInfo", "dataLength="+String.valueOf(data.length));
 						JSONArray array = new JSONArray(new String(data));
@@ -433,9 +434,9 @@ public class DeviceConnectActivity extends Activity implements View.OnClickListe
 			// Discovery runs system-wide and would continue after this screen closes unless
 			// cancelled.
 			mBtAdapter.cancelDiscovery();
+			// Unregistering is required; otherwise the receiver leaks with the destroyed activity.
+			unregisterReceiver(mReceiver);
 		}
-		// Unregistering is required; otherwise the receiver leaks with the destroyed activity.
-		unregisterReceiver(mReceiver);
 	}
 
 	/**

@@ -244,7 +244,7 @@ public class FrequencyScanActivity extends Activity implements View.OnClickListe
 	public void saveFrequencyPoint(String str) {
 		if (StringUtil.isNumeric(str)) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 
 			Iterator<String> iterator = items.iterator();

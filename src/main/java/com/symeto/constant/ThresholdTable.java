@@ -29,19 +29,19 @@ public class ThresholdTable {
 		// Too few fields, non-numeric text, or a QAM index outside 4 to 8 throws here; the error
 		// is swallowed and only built-ins remain.
 		try {
-			// stored threshold: comma-separated, [1] = QAM index, [2] = quality, [3] = intensity, [4] = BER
+			// stored threshold: comma-separated, [0] = QAM index, [1] = quality, [2] = intensity, [3] = BER
 			String origin = Preferences.getInstance(context).getThreshold();
 			if (origin != null && !"".equals(origin)) {
 				String[] contents = origin.split(",");
 				if (Integer.parseInt(contents[0]) < 2) {
 
 				}
-				// "x,6,13,25,21" gives mode 64, intensity 25, quality 13, BER 21.
+				// "6,13,25,21" gives mode 64, intensity 25, quality 13, BER 21.
 				table.add(new Threshold(
-						Integer.parseInt(Constant.QAM[Integer.parseInt(contents[1])].split("QAM")[0]),
-						Integer.parseInt(contents[3]), 
+						Integer.parseInt(Constant.QAM[Integer.parseInt(contents[0])].split("QAM")[0]),
 						Integer.parseInt(contents[2]), 
-						Integer.parseInt(contents[4]), 
+						Integer.parseInt(contents[1]), 
+						Integer.parseInt(contents[3]), 
 						false
 						));
 			}

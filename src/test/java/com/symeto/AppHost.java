@@ -1,0 +1,188 @@
+package com.symeto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.symeto.service.BluetoothService;
+import com.symeto.stubs.MeterStandIn;
+import com.symeto.stubs.UpdateServerStandIn;
+import com.symeto.util.Preferences;
+import com.symeto.util.StringUtil;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part, written once: Robolectric plays Android, so this drives the screens' lifecycle
+ * as Android would when one screen starts the next, creates and binds BluetoothService, and keeps
+ * the meter and update server stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+	protected static final String MAC = "00:11:22:33:44:55";
+	private static UpdateServerStandIn updateServer;
+	protected Application app;
+	protected MeterStandIn meter = new MeterStandIn();
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private ActivityController<?> current;
+
+	@Before
+	public void startHost() throws Exception {
+		if (updateServer == null) {
+			updateServer = new UpdateServerStandIn("1.0", 1);
+		}
+		updateServer.serve("1.0", 1);
+		Field preferences = Preferences.class.getDeclaredField("m_stInstance");
+		preferences.setAccessible(true);
+		preferences.set(null, null);
+		StringUtil.list.clear();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	@After
+	public void stopHost() throws Exception {
+		Collections.reverse(screens);
+		for (ActivityController<?> screen : screens) {
+			if (!screen.get().isDestroyed()) {
+				screen.pause().stop().destroy();
+			}
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith("com.symeto.thread.")) {
+				thread.join(3000);
+			}
+		}
+		meter.finish();
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper()) {
+				looper.quit();
+			}
+		}
+	}
+
+	protected void serveVersion(String verName, int verCode) {
+		updateServer.serve(verName, verCode);
+	}
+
+	protected void storePoints(String points) {
+		Preferences.getInstance(app).setFrequencyPointList(points);
+		Preferences.getInstance(app).doSavePrefs();
+	}
+
+	protected void pairMeter() {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+		shadowOf(device).setName("DVB-C Meter");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+	}
+
+	/** The app's start: the launcher activity that the manifest names. */
+	protected Activity launch() throws Exception {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	/** Shows a screen; the one before it is paused, stopped and, if it finished, destroyed. */
+	protected <T extends Activity> T show(Class<T> type, Intent intent) {
+		ActivityController<?> previous = current;
+		if (previous != null) {
+			previous.pause();
+		}
+		current = Robolectric.buildActivity(type, intent).setup();
+		screens.add(current);
+		if (previous != null) {
+			previous.stop();
+			if (previous.get().isFinishing()) {
+				previous.destroy();
+			}
+		}
+		idle();
+		return type.cast(current.get());
+	}
+
+	protected <T extends Activity> T show(Class<T> type) {
+		return show(type, new Intent(app, type));
+	}
+
+	/** Waits for the screen that the app starts next, and shows it. */
+	protected <T extends Activity> T follow(final Class<T> type, long seconds) throws Exception {
+		waitFor("a started " + type.getSimpleName(), seconds, new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return show(type, intent);
+	}
+
+	protected <T extends Activity> T follow(Class<T> type) throws Exception {
+		return follow(type, 1);
+	}
+
+	/** Creates and binds BluetoothService for the "MAC" start the app asked for, or for the meter. */
+	protected void startService() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		if (intent == null) {
+			intent = new Intent(app, BluetoothService.class).putExtra("MAC", MAC);
+		}
+		assertEquals(MAC, intent.getStringExtra("MAC"));
+		BluetoothService service = Robolectric.buildService(BluetoothService.class, intent).create().startCommand(0, 1).get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
+				service.onBind(intent));
+	}
+
+	protected void click(Activity activity, int id) {
+		assertNotNull(activity.findViewById(id));
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	protected void pick(Activity activity, int listId, int position) {
+		ListView list = (ListView) activity.findViewById(listId);
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void waitFor(String what, long seconds, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000;
+		while (true) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("no " + what + " within " + seconds + " s");
+			}
+			Thread.sleep(50);
+		}
+	}
+}
