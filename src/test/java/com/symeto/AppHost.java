@@ -13,7 +13,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.symeto.activity.MeasureFrequencyActivity;
+import com.symeto.activity.SelectFrequencyPointActivity;
+import com.symeto.dvbc.R;
 import com.symeto.service.BluetoothService;
 import com.symeto.stubs.MeterStandIn;
 import com.symeto.stubs.UpdateServerStandIn;
@@ -153,6 +157,33 @@ public abstract class AppHost {
 		BluetoothService service = Robolectric.buildService(BluetoothService.class, intent).create().startCommand(0, 1).get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
 				service.onBind(intent));
+	}
+
+	protected Callable<Boolean> shows(final Activity activity, final int id, final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(((TextView) activity.findViewById(id)).getText().toString());
+			}
+		};
+	}
+
+	/** Picks a stored point on the point selection and measures it. */
+	protected MeasureFrequencyActivity measure(String point) throws Exception {
+		SelectFrequencyPointActivity select = show(SelectFrequencyPointActivity.class);
+		ListView list = (ListView) select.findViewById(R.id.select_frequency_point_listview);
+		int position = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			if (point.equals(list.getItemAtPosition(i))) {
+				position = i;
+			}
+		}
+		pick(select, R.id.select_frequency_point_listview, position);
+		click(select, R.id.select_frequency_point_confirm);
+		return follow(MeasureFrequencyActivity.class);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected void click(Activity activity, int id) {

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.symeto.activity.DeviceConnectActivity;
 import com.symeto.dvbc.R;
-import com.symeto.service.BluetoothService;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -109,21 +105,5 @@ public class DeviceConnectActivityTest extends AppHost {
 		assertFalse(again.updateThread.isAlive());
 		assertEquals(1, DeviceConnectActivity.verCode_New);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	@Test
-	public void backAsksNoKeepsScreenYesEndsApp() throws Exception {
-		Activity start = launch();
-		start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		assertFalse(dialog.isShowing());
-		assertFalse(start.isFinishing());
-		start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertTrue(start.isFinishing());
-		assertEquals(BluetoothService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 }

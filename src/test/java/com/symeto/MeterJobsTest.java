@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.symeto.activity.ChangeFrequencyPointActivity;
 import com.symeto.activity.DeviceConnectActivity;
@@ -39,28 +38,6 @@ public class MeterJobsTest extends AppHost {
 		pick(start, R.id.list_paired_devices, 0);
 		startService();
 		return follow(WaitActivity.class);
-	}
-
-	private Callable<Boolean> shows(final Activity activity, final int id, final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(((TextView) activity.findViewById(id)).getText().toString());
-			}
-		};
-	}
-
-	private MeasureFrequencyActivity measure(String point) throws Exception {
-		SelectFrequencyPointActivity select = show(SelectFrequencyPointActivity.class);
-		ListView list = (ListView) select.findViewById(R.id.select_frequency_point_listview);
-		int position = -1;
-		for (int i = 0; i < list.getCount(); i++) {
-			if (point.equals(list.getItemAtPosition(i))) {
-				position = i;
-			}
-		}
-		pick(select, R.id.select_frequency_point_listview, position);
-		click(select, R.id.select_frequency_point_confirm);
-		return follow(MeasureFrequencyActivity.class);
 	}
 
 	@Test
@@ -124,15 +101,15 @@ public class MeterJobsTest extends AppHost {
 		startService();
 		MeasureFrequencyActivity measure = measure("474");
 		waitFor("a reading", 5, shows(measure, R.id.tv_qam, "64QAM"));
-		assertEquals("6.875MS/s", ((TextView) measure.findViewById(R.id.tv_rate)).getText().toString());
-		assertEquals("3.0E-5", ((TextView) measure.findViewById(R.id.tv_ber)).getText().toString());
+		assertEquals("6.875MS/s", text(measure, R.id.tv_rate));
+		assertEquals("3.0E-5", text(measure, R.id.tv_ber));
 		assertEquals(-60f, ((SignalView) measure.findViewById(R.id.signal_intensity)).getSignalValue(), 0);
-		assertEquals("23.0dB", ((TextView) measure.findViewById(R.id.tv_intensity_allowance)).getText().toString());
-		assertEquals("18.0dB", ((TextView) measure.findViewById(R.id.tv_quality_allowance)).getText().toString());
-		assertEquals("-11.0dB", ((TextView) measure.findViewById(R.id.tv_mer_allowance)).getText().toString());
+		assertEquals("23.0dB", text(measure, R.id.tv_intensity_allowance));
+		assertEquals("18.0dB", text(measure, R.id.tv_quality_allowance));
+		assertEquals("-11.0dB", text(measure, R.id.tv_mer_allowance));
 		click(measure, R.id.btn_next);
 		waitFor("no signal on 482", 5, shows(measure, R.id.tv_qam, "无信号"));
-		assertEquals("482MHz", ((TextView) measure.findViewById(R.id.tv_current_fp)).getText().toString());
+		assertEquals("482MHz", text(measure, R.id.tv_current_fp));
 		click(measure, R.id.btn_last);
 		waitFor("474 again", 5, shows(measure, R.id.tv_qam, "64QAM"));
 	}
@@ -173,7 +150,7 @@ public class MeterJobsTest extends AppHost {
 		click(measure, R.id.tv_bottom_tab01);
 		click(follow(ParamSettingActivity.class), R.id.param_setting_electricquantity);
 		ElectricQuantity battery = follow(ElectricQuantity.class);
-		assertEquals("当前电量为百分之25剩余使用时间为1-2小时", ((TextView) battery.findViewById(R.id.display_battery)).getText().toString());
+		assertEquals("当前电量为百分之25剩余使用时间为1-2小时", text(battery, R.id.display_battery));
 		assertEquals(25, ((ProgressBar) battery.findViewById(R.id.tv6_header_progressbar)).getProgress());
 	}
 }

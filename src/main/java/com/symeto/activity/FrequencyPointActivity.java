@@ -158,7 +158,7 @@ public class FrequencyPointActivity extends Activity implements View.OnClickList
 		editView.setText(" ");
 		adapter.setPosition(arg2);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 		adapter.notifyDataSetChanged();
 	}
 
