@@ -59,6 +59,7 @@ public class StringUtilTest {
 		assertEquals(3, StringUtil.getCountFromRange(115, 131));
 		assertEquals(0, StringUtil.getCountFromRange(131, 115));
 		assertEquals("123", StringUtil.getNextFrequency("116"));
+		assertEquals("474", StringUtil.getNextFrequency("468"));
 		assertEquals("482", StringUtil.getNextFrequency("476"));
 		assertNull(StringUtil.getNextFrequency("859"));
 	}

@@ -135,10 +135,11 @@ public class StringUtil {
 
 			int point = Integer.parseInt(str);
 
-			// Rounds up to the grid of the input's band, e.g. 116 gives 123 and 475 gives 482.
+			// Rounds up to the grid of the input's band, e.g. 116 gives 123 and 475 gives 482. The
+			// VHF grid ends at 467, so 468 gives 474, the first UHF point.
 			// Returns null if the input is out of range or rounding passes 858.
 			if (point < 474) {// VHF
-				while ((point - 115) % 8 != 0) {
+				while ((point - 115) % 8 != 0 && point < 474) {
 					point++;
 					if (point > 858) {
 						return next;
