@@ -182,6 +182,16 @@ public abstract class AppHost {
 		return follow(MeasureFrequencyActivity.class);
 	}
 
+	/** With the meter giving 474 MHz a 64QAM signal at -60 dBm, measures 474 until its first reading. */
+	protected MeasureFrequencyActivity measure474(String storedPoints) throws Exception {
+		storePoints(storedPoints);
+		meter.signal(474, 6, 30, 3, 5, -60, 6875).start();
+		startService();
+		MeasureFrequencyActivity measure = measure("474");
+		waitFor("a reading", 5, shows(measure, R.id.tv_qam, "64QAM"));
+		return measure;
+	}
+
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

@@ -96,11 +96,7 @@ public class MeterJobsTest extends AppHost {
 
 	@Test
 	public void measureShowsReadingsMarginsAndStepsThroughPoints() throws Exception {
-		storePoints("474,482,");
-		meter.signal(474, 6, 30, 3, 5, -60, 6875).start();
-		startService();
-		MeasureFrequencyActivity measure = measure("474");
-		waitFor("a reading", 5, shows(measure, R.id.tv_qam, "64QAM"));
+		MeasureFrequencyActivity measure = measure474("474,482,");
 		assertEquals("6.875MS/s", text(measure, R.id.tv_rate));
 		assertEquals("3.0E-5", text(measure, R.id.tv_ber));
 		assertEquals(-60f, ((SignalView) measure.findViewById(R.id.signal_intensity)).getSignalValue(), 0);
@@ -142,11 +138,8 @@ public class MeterJobsTest extends AppHost {
 
 	@Test
 	public void batteryFromTheLastReadingThroughSettings() throws Exception {
-		storePoints("474,");
-		meter.signal(474, 6, 30, 3, 5, -60, 6875).battery(25).start();
-		startService();
-		MeasureFrequencyActivity measure = measure("474");
-		waitFor("a reading", 5, shows(measure, R.id.tv_qam, "64QAM"));
+		meter.battery(25);
+		MeasureFrequencyActivity measure = measure474("474,");
 		click(measure, R.id.tv_bottom_tab01);
 		click(follow(ParamSettingActivity.class), R.id.param_setting_electricquantity);
 		ElectricQuantity battery = follow(ElectricQuantity.class);

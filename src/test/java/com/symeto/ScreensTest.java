@@ -20,7 +20,6 @@ import com.symeto.activity.ElectricQuantity;
 import com.symeto.activity.FirstLoginSettingActivity;
 import com.symeto.activity.FrequencyPointActivity;
 import com.symeto.activity.FrequencyScanActivity;
-import com.symeto.activity.MeasureFrequencyActivity;
 import com.symeto.activity.ParamSettingActivity;
 import com.symeto.activity.SelectFrequencyPointActivity;
 import com.symeto.activity.ThresholdActivity;

@@ -41,15 +41,6 @@ public class ThresholdUnitTest extends AppHost {
 		click(screen, R.id.activity_threshold_confirm);
 	}
 
-	private MeasureFrequencyActivity measure474() throws Exception {
-		storePoints("474,");
-		meter.signal(474, 6, 30, 3, 5, -60, 6875).start();
-		startService();
-		MeasureFrequencyActivity measure = measure("474");
-		waitFor("a reading", 5, shows(measure, R.id.tv_qam, "64QAM"));
-		return measure;
-	}
-
 	@Test
 	public void savedThresholdShowsAgainDrivesMarginsAndDefaultRestoresBuiltIns() throws Exception {
 		ThresholdActivity screen = threshold();
@@ -63,7 +54,7 @@ public class ThresholdUnitTest extends AppHost {
 		assertFields(screen, "20", "-70", "10");
 		click(screen, R.id.activity_threshold_default);
 		assertFields(screen, "12", "-83", "16");
-		MeasureFrequencyActivity measure = measure474();
+		MeasureFrequencyActivity measure = measure474("474,");
 		assertEquals("10.0dB", text(measure, R.id.tv_intensity_allowance));
 		assertEquals("10.0dB", text(measure, R.id.tv_quality_allowance));
 		assertEquals("-5.0dB", text(measure, R.id.tv_mer_allowance));
@@ -87,7 +78,7 @@ public class ThresholdUnitTest extends AppHost {
 		ThresholdActivity screen = threshold();
 		assertEquals("dBuv", text(screen, R.id.activity_threshold_intensity_textview_unit));
 		assertFields(screen, "12", "24", "16");
-		MeasureFrequencyActivity measure = measure474();
+		MeasureFrequencyActivity measure = measure474("474,");
 		assertEquals(47f, ((SignalView) measure.findViewById(R.id.signal_intensity)).getSignalValue(), 0);
 		assertEquals("23.0dB", text(measure, R.id.tv_intensity_allowance));
 	}
