@@ -41,15 +41,13 @@ public class BluetoothService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		final String mac = intent == null ? null : intent.getStringExtra("MAC");
-		if (mac != null) {
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					connectAndRead(mac);
-				}
-			}).start();
-		}
+		final String mac = intent.getStringExtra("MAC");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				connectAndRead(mac);
+			}
+		}).start();
 		return START_NOT_STICKY;
 	}
 
