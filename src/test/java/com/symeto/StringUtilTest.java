@@ -52,6 +52,9 @@ public class StringUtilTest {
 	public void frequencyGridRules() {
 		assertTrue(StringUtil.isLegalFrequency("123"));
 		assertTrue(StringUtil.isLegalFrequency("482"));
+		assertTrue(StringUtil.isLegalFrequency("459"));
+		assertFalse(StringUtil.isLegalFrequency("130"));
+		assertFalse(StringUtil.isLegalFrequency("466"));
 		assertFalse(StringUtil.isLegalFrequency("476"));
 		assertFalse(StringUtil.isLegalFrequency("107"));
 		assertFalse(StringUtil.isLegalFrequency("866"));
