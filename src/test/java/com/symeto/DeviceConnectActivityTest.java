@@ -70,7 +70,7 @@ public class DeviceConnectActivityTest extends AppHost {
 	}
 
 	@Test
-	public void scanAddsFoundDeviceAndHidesBarWhenDiscoveryEnds() throws Exception {
+	public void scanListsFoundDeviceOnceAndHidesBarWhenDiscoveryEnds() throws Exception {
 		pairMeter();
 		Activity start = launch();
 		click(start, R.id.tv_scan);
@@ -78,8 +78,11 @@ public class DeviceConnectActivityTest extends AppHost {
 		assertEquals(View.VISIBLE, start.findViewById(R.id.progressBar_scan).getVisibility());
 		BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:55:44:33:22:11");
 		shadowOf(found).setName("Other");
-		start.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
-		idle();
+		for (int i = 0; i < 2; i++) {
+			start.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+			idle();
+		}
+		assertEquals(2, ((ListView) start.findViewById(R.id.list_paired_devices)).getAdapter().getCount());
 		assertEquals("Other\n66:55:44:33:22:11", item(start, 0));
 		assertEquals("DVB-C Meter\n" + MAC, item(start, 1));
 		start.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));

@@ -402,9 +402,9 @@ public class DeviceConnectActivity extends Activity implements View.OnClickListe
 						mDeviceArrayAdapter
 								.add((new StringBuilder(String.valueOf(device.getName()))).append("\n")
 										.append(device.getAddress()).toString());
+						// 加载已经配对的信息
+						doFindPairedDevices();
 					}
-					// 加载已经配对的信息
-					doFindPairedDevices();
 				}
 			}
 			else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action))
