@@ -63,6 +63,7 @@ public class FrequencyPointAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.item_frequency_point_text)).setText(items.get(position) + "MHZ");
 		ImageView delete = (ImageView) convertView.findViewById(R.id.item_frequency_point_image);
 		delete.setVisibility(position == this.position ? View.VISIBLE : View.INVISIBLE);
+		convertView.findViewById(R.id.item_frequency_point_word).setVisibility(delete.getVisibility());
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
