@@ -53,9 +53,12 @@ public class StringUtilTest {
 		assertTrue(StringUtil.isLegalFrequency("123"));
 		assertTrue(StringUtil.isLegalFrequency("482"));
 		assertTrue(StringUtil.isLegalFrequency("459"));
+		assertTrue(StringUtil.isLegalFrequency("474"));
 		assertFalse(StringUtil.isLegalFrequency("130"));
 		assertFalse(StringUtil.isLegalFrequency("466"));
 		assertFalse(StringUtil.isLegalFrequency("476"));
+		assertFalse(StringUtil.isLegalFrequency("475"));
+		assertFalse(StringUtil.isLegalFrequency("851"));
 		assertFalse(StringUtil.isLegalFrequency("107"));
 		assertFalse(StringUtil.isLegalFrequency("866"));
 		assertFalse(StringUtil.isLegalFrequency("4a"));

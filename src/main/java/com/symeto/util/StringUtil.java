@@ -113,8 +113,9 @@ public class StringUtil {
 
 			int point = Integer.parseInt(str);
 
-			// A point passes if it is on either grid, 115 + 8k or 474 + 8k from 474 up, e.g. 123 or 482.
-			if ((point - 115) % 8 == 0 || (point >= 474 && (point - 474) % 8 == 0)) {
+			// A point passes if it is on its band's grid, 115 + 8k below 474 or 474 + 8k from 474 up,
+			// e.g. 123 or 482.
+			if ((point < 474 && (point - 115) % 8 == 0) || (point >= 474 && (point - 474) % 8 == 0)) {
 				flag = true;
 			}
 		}
