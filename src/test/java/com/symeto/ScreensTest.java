@@ -15,19 +15,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.symeto.activity.AboutActivity;
+import com.symeto.activity.ChangeFrequencyPointActivity;
 import com.symeto.activity.DeviceConnectActivity;
 import com.symeto.activity.ElectricQuantity;
 import com.symeto.activity.FirstLoginSettingActivity;
 import com.symeto.activity.FrequencyPointActivity;
 import com.symeto.activity.FrequencyScanActivity;
+import com.symeto.activity.MeasureFrequencyActivity;
 import com.symeto.activity.ParamSettingActivity;
 import com.symeto.activity.SelectFrequencyPointActivity;
 import com.symeto.activity.ThresholdActivity;
 import com.symeto.activity.UnitActivity;
+import com.symeto.activity.WaitActivity;
 import com.symeto.domain.FPItem;
 import com.symeto.dvbc.R;
 import com.symeto.service.BluetoothService;
 import com.symeto.util.Preferences;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -143,18 +148,38 @@ public class ScreensTest extends AppHost {
 		}
 	}
 
-	@Test
-	public void backAsksNoKeepsTheScreenYesFinishesEveryScreenAndStopsTheService() throws Exception {
-		Activity start = launch();
-		Activity settings = show(ParamSettingActivity.class);
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		settings.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+	private void pressBack(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	private void refuseExit(Activity screen) {
+		pressBack(screen);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
-		assertFalse(settings.isFinishing());
-		settings.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(screen.getClass().getSimpleName(), screen.isFinishing());
+	}
+
+	@Test
+	public void backAsksNoKeepsTheScreenYesFinishesEveryScreenAndStopsTheService() throws Exception {
+		startService();
+		Activity start = launch();
+		refuseExit(start);
+		// the meter answers only once the wait screen has been asked
+		refuseExit(show(WaitActivity.class));
+		meter.start();
+		Activity settings = null;
+		for (Class<? extends Activity> screen : Arrays.asList(FrequencyPointActivity.class, FrequencyScanActivity.class,
+				MeasureFrequencyActivity.class, ChangeFrequencyPointActivity.class, ThresholdActivity.class,
+				UnitActivity.class, ElectricQuantity.class, ParamSettingActivity.class)) {
+			settings = show(screen);
+			refuseExit(settings);
+		}
+		pressBack(settings);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(settings.isFinishing());

@@ -118,7 +118,10 @@ public class ChangeFrequencyPointActivity extends Activity implements View.OnCli
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+		{
 			creatDialog();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

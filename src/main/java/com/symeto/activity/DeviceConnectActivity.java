@@ -505,7 +505,10 @@ public class DeviceConnectActivity extends Activity implements View.OnClickListe
 	{
 		// Back asks whether to exit the whole app, not just leave this screen.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+		{
 			creatDialog();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

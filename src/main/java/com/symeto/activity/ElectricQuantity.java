@@ -79,12 +79,13 @@ public class ElectricQuantity extends Activity implements View.OnClickListener{
 		}
 	}
 	 /**
-	  * The BACK key opens the exit prompt, and the event is still passed on to the default
-	  * handling.
+	  * The BACK key opens the exit prompt and is consumed, so the page stays while the prompt is
+	  * open.
 	  */
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				creatDialog();
+				return true;
 			}
 			return super.onKeyDown(keyCode, event);
 		}

@@ -193,6 +193,7 @@ public class FrequencyPointActivity extends Activity implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			creatDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

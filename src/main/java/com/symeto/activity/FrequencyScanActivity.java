@@ -286,6 +286,7 @@ public class FrequencyScanActivity extends Activity implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			creatDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -512,9 +512,10 @@ public class MeasureFrequencyActivity extends Activity implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back shows the exit prompt, and the key event still goes on to the default handling.
+		// Back shows the exit prompt and is consumed, so the screen stays while the prompt is open.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			creatDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -110,10 +110,10 @@ public class ParamSettingActivity extends Activity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back asks whether to exit the app, and the key event is still passed on to the default
-		// handling.
+		// Back asks whether to exit the app and is consumed, so the screen stays while it asks.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			creatDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

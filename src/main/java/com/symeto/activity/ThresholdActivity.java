@@ -180,6 +180,7 @@ public class ThresholdActivity extends Activity implements View.OnClickListener 
 		// The back key opens the exit prompt, and YES ends the whole app through MyAppalication.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			creatDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
