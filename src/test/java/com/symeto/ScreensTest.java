@@ -88,10 +88,20 @@ public class ScreensTest extends AppHost {
 		assertEquals(1, ((ListView) editor.findViewById(R.id.frequency_point_listview)).getCount());
 	}
 
+	private void confirm(String point) throws Exception {
+		FrequencyPointActivity editor = show(FrequencyPointActivity.class);
+		((EditText) editor.findViewById(R.id.frequency_point_edit)).setText(point);
+		click(editor, R.id.frequency_point_confirm);
+		follow(SelectFrequencyPointActivity.class);
+	}
+
 	@Test
 	public void pointEditorConfirmCancelAndScanGoWhereTheyShould() throws Exception {
-		click(show(FrequencyPointActivity.class), R.id.frequency_point_confirm);
-		follow(SelectFrequencyPointActivity.class);
+		confirm("476");
+		assertEquals("", Preferences.getInstance(app).getFrequencyPointList());
+		storePoints("474,482,490,498,506,514,522,530,538,546,");
+		confirm("554");
+		assertEquals("474,482,490,498,506,514,522,530,538,546,", Preferences.getInstance(app).getFrequencyPointList());
 		click(show(FrequencyPointActivity.class), R.id.frequency_point_cancel);
 		follow(SelectFrequencyPointActivity.class);
 		click(show(FrequencyPointActivity.class), R.id.frequency_point_scan);

@@ -125,11 +125,12 @@ public class FrequencyPointActivity extends Activity implements View.OnClickList
 			saveFrequencyPoint(frequencyPoint);
 			break;
 		case R.id.frequency_point_confirm:
-			// Confirm saves through saveFrequencyPoint alone. The limit and isLegalFrequency
-			// checks of the add button do not apply here, and the text is not trimmed. The page is
-			// left either way.
-			String frequencyPoint2 = editView.getText().toString();
-			saveFrequencyPoint(frequencyPoint2);
+			// Confirm saves the trimmed text under the add button's limit and isLegalFrequency
+			// checks; anything else is not saved. The page is left either way.
+			String frequencyPoint2 = editView.getText().toString().trim();
+			if (StringUtil.getFrequencyPointNumber(this) < 10 && StringUtil.isLegalFrequency(frequencyPoint2)) {
+				saveFrequencyPoint(frequencyPoint2);
+			}
 			intent = new Intent(FrequencyPointActivity.this,
 					SelectFrequencyPointActivity.class);
 			startActivity(intent);
