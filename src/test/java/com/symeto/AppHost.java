@@ -131,6 +131,23 @@ public abstract class AppHost {
 		return show(type, new Intent(app, type));
 	}
 
+	/** The current screen is left, and Android brings back the screen under it. */
+	protected void returnTo(Activity under) {
+		ActivityController<?> previous = current;
+		previous.pause();
+		for (ActivityController<?> screen : screens) {
+			if (screen.get() == under) {
+				current = screen;
+			}
+		}
+		current.restart().resume();
+		previous.stop();
+		if (previous.get().isFinishing()) {
+			previous.destroy();
+		}
+		idle();
+	}
+
 	/** Waits for the screen that the app starts next, and shows it. */
 	protected <T extends Activity> T follow(final Class<T> type, long seconds) throws Exception {
 		waitFor("a started " + type.getSimpleName(), seconds, new Callable<Boolean>() {

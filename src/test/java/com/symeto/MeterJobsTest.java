@@ -106,6 +106,11 @@ public class MeterJobsTest extends AppHost {
 		click(measure, R.id.btn_next);
 		waitFor("no signal on 482", 5, shows(measure, R.id.tv_qam, "无信号"));
 		assertEquals("482MHz", text(measure, R.id.tv_current_fp));
+		click(measure, R.id.tv_bottom_tab01);
+		click(follow(ParamSettingActivity.class), R.id.param_setting_back);
+		meter.signal(482, 4, 30, 3, 5, -60, 6875);
+		returnTo(measure);
+		waitFor("482 measured again after settings", 5, shows(measure, R.id.tv_qam, "16QAM"));
 		click(measure, R.id.btn_last);
 		waitFor("474 again", 5, shows(measure, R.id.tv_qam, "64QAM"));
 	}

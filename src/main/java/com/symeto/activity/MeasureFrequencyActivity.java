@@ -160,7 +160,7 @@ public class MeasureFrequencyActivity extends Activity implements View.OnClickLi
 			bound = true;
 			// 开启新线程，连接蓝牙并且读取数据
 			thread = new MainThread(MeasureFrequencyActivity.this, mHandler,
-					fp, bluetoothService);
+					currentFp, bluetoothService);
 
 			thread.start();
 		}
