@@ -62,6 +62,7 @@ public class StringUtilTest {
 		assertFalse(StringUtil.isLegalFrequency("107"));
 		assertFalse(StringUtil.isLegalFrequency("866"));
 		assertFalse(StringUtil.isLegalFrequency("4a"));
+		assertFalse(StringUtil.isLegalFrequency("12345678901"));
 		assertEquals(3, StringUtil.getCountFromRange(115, 131));
 		assertEquals(0, StringUtil.getCountFromRange(131, 115));
 		assertEquals("123", StringUtil.getNextFrequency("116"));

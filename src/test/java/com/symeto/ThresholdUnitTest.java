@@ -64,6 +64,8 @@ public class ThresholdUnitTest extends AppHost {
 	public void invalidInputSaysSoAndSavesNothing() {
 		enter(threshold(), "high", "-70", "10");
 		assertEquals("门限值设置不成功", ShadowToast.getTextOfLatestToast());
+		enter(threshold(), "20", "", "10");
+		assertEquals("门限值设置不成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", Preferences.getInstance(app).getThreshold());
 		assertFields(threshold(), "12", "-83", "16");
 	}

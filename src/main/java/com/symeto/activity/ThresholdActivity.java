@@ -142,7 +142,7 @@ public class ThresholdActivity extends Activity implements View.OnClickListener 
 		case R.id.activity_threshold_confirm:
 			// 输入不合法时则设置失败
 			if (quality.getText() == null || !StringUtil.isNumeric2(quality.getText().toString())
-					|| intensity.getText() == null
+					|| intensity.getText() == null || !intensity.getText().toString().matches("-?[0-9]{1,9}")
 					|| ber.getText() == null || !StringUtil.isNumeric2(ber.getText().toString())) {
 				Toast.makeText(ThresholdActivity.this, "门限值设置不成功", Toast.LENGTH_LONG).show();
 			} else {

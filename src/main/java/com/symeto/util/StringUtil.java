@@ -75,7 +75,8 @@ public class StringUtil {
 
 		if (str != null && !"".equals(str)) {
 
-			Pattern pattern = Pattern.compile("[0-9]*");
+			// At most nine digits, so that parseInt can't overflow.
+			Pattern pattern = Pattern.compile("[0-9]{1,9}");
 			if (pattern.matcher(str).matches() && Integer.parseInt(str) >= 115 && Integer.parseInt(str) <= 858) {
 				flag = true;
 			}
