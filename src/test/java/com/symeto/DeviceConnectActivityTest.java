@@ -20,6 +20,9 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +58,17 @@ public class DeviceConnectActivityTest extends AppHost {
 		assertTrue(start.isFinishing());
 	}
 
+	/** As on Android, discovery can't start while the adapter is off. */
+	@Implements(BluetoothAdapter.class)
+	public static class AdapterOffCantDiscover extends ShadowBluetoothAdapter {
+		@Implementation
+		protected boolean startDiscovery() {
+			return isEnabled() && super.startDiscovery();
+		}
+	}
+
 	@Test
+	@Config(shadows = AdapterOffCantDiscover.class)
 	public void adapterOffAsksToEnableThenScansOrHints() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		Activity start = launch();
@@ -64,6 +77,10 @@ public class DeviceConnectActivityTest extends AppHost {
 		shadowOf(start).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertEquals(start.getString(R.string.bluetooth_hint), ShadowToast.getTextOfLatestToast());
 		assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		click(start, R.id.tv_scan);
+		assertEquals(View.INVISIBLE, start.findViewById(R.id.progressBar_scan).getVisibility());
+		assertTrue(start.findViewById(R.id.tv_scan).isClickable());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(start).receiveResult(request, Activity.RESULT_OK, null);
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		assertEquals(View.VISIBLE, start.findViewById(R.id.progressBar_scan).getVisibility());
@@ -78,13 +95,16 @@ public class DeviceConnectActivityTest extends AppHost {
 		assertEquals(View.VISIBLE, start.findViewById(R.id.progressBar_scan).getVisibility());
 		BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:55:44:33:22:11");
 		shadowOf(found).setName("Other");
-		for (int i = 0; i < 2; i++) {
-			start.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+		BluetoothDevice second = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("77:55:44:33:22:11");
+		shadowOf(second).setName("Second");
+		for (BluetoothDevice device : new BluetoothDevice[] { found, found, second }) {
+			start.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 			idle();
 		}
-		assertEquals(2, ((ListView) start.findViewById(R.id.list_paired_devices)).getAdapter().getCount());
-		assertEquals("Other\n66:55:44:33:22:11", item(start, 0));
-		assertEquals("DVB-C Meter\n" + MAC, item(start, 1));
+		assertEquals(3, ((ListView) start.findViewById(R.id.list_paired_devices)).getAdapter().getCount());
+		assertEquals("Second\n77:55:44:33:22:11", item(start, 0));
+		assertEquals("Other\n66:55:44:33:22:11", item(start, 1));
+		assertEquals("DVB-C Meter\n" + MAC, item(start, 2));
 		start.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		idle();
 		assertEquals(View.INVISIBLE, start.findViewById(R.id.progressBar_scan).getVisibility());

@@ -325,7 +325,12 @@ public class DeviceConnectActivity extends Activity implements View.OnClickListe
 			mBtAdapter.cancelDiscovery();
 		}
 		// 开启蓝牙扫描
-		mBtAdapter.startDiscovery();
+		// Discovery can't start while Bluetooth is off; the button and bar are then restored.
+		if (!mBtAdapter.startDiscovery())
+		{
+			mScanText.setClickable(true);
+			mProgressBar.setVisibility(View.INVISIBLE);
+		}
 		// The list is cleared, then paired devices are listed again while new devices arrive
 		// through mReceiver.
 		mDeviceArrayAdapter.clear();
@@ -393,17 +398,12 @@ public class DeviceConnectActivity extends Activity implements View.OnClickListe
 							break;
 						}
 					}
-					// 如果没有找到重复项，则清空列表并写入该设备信息
+					// 如果没有找到重复项，则将该设备信息写在列表最前面
 					if (i == mDeviceArrayAdapter.getCount())
 					{
-						// When the device is not listed yet, the list is reset to this device
-						// followed by the paired devices.
-						mDeviceArrayAdapter.clear();
-						mDeviceArrayAdapter
-								.add((new StringBuilder(String.valueOf(device.getName()))).append("\n")
-										.append(device.getAddress()).toString());
-						// 加载已经配对的信息
-						doFindPairedDevices();
+						// When the device is not listed yet, it goes on top; devices found before
+						// and the paired devices stay below it.
+						mDeviceArrayAdapter.insert(text, 0);
 					}
 				}
 			}
