@@ -155,7 +155,7 @@ public class ChangeFrequencyPointActivity extends Activity implements View.OnCli
 
 		// Bind to BluetoothService
 		Intent intent = new Intent(this, BluetoothService.class);
-		bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
 
 	// activity消亡时，解除绑定
@@ -188,7 +188,7 @@ public class ChangeFrequencyPointActivity extends Activity implements View.OnCli
 			// A numeric typed value takes priority over the list selection.
 			if (StringUtil.isNumeric(edit.getText().toString().trim()))
 			{
-				intent.putExtra("frequencyPoint", edit.getText().toString());
+				intent.putExtra("frequencyPoint", edit.getText().toString().trim());
 			}
 			else
 			{

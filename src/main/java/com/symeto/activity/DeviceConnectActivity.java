@@ -244,6 +244,13 @@ public class DeviceConnectActivity extends Activity implements View.OnClickListe
 					{
 						setResult(Activity.RESULT_OK, getIntent());
 					}
+				}).setOnDismissListener(new DialogInterface.OnDismissListener()
+				{
+					public void onDismiss(DialogInterface dialog)
+					{
+						// the update thread's looper ends with the alert
+						Looper.myLooper().quit();
+					}
 				}).create();
 		alertDialog.show();
 	}

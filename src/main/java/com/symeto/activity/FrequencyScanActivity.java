@@ -215,7 +215,7 @@ public class FrequencyScanActivity extends Activity implements View.OnClickListe
 		range.setText("起始值：" + start + " ；终止值：" + end);
 		
 		Intent intent = new Intent(this, BluetoothService.class);
-		bindService(intent, connection, Context.BIND_AUTO_CREATE);//绑定蓝牙连接		
+		bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);//绑定蓝牙连接		
 	}
 	
 	@Override
@@ -228,8 +228,8 @@ public class FrequencyScanActivity extends Activity implements View.OnClickListe
 				thread.interrupt();
 			}
 		}
-		// bound turns true only in onServiceConnected, so unbinding happens only after a
-		// connection.
+		// bound turns true once the service is bound, so a binding still waiting for its
+		// connection is released too.
 		if (bound) {
 			unbindService(connection);
 			bound = false;

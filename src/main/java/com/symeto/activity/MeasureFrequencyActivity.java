@@ -106,7 +106,7 @@ public class MeasureFrequencyActivity extends Activity implements View.OnClickLi
 		super.onStart();
 		// 绑定蓝牙服务
 		Intent intent = new Intent(this, BluetoothService.class);
-		bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class WaitActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		Intent intent = new Intent(this, BluetoothService.class);
-		bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override

@@ -89,10 +89,10 @@ public class ChangeFrequencyPointAdapter extends BaseAdapter {
 		holder.intensity.setText(items.get(position) + "MHZ");
 		if (position == index) {
 			holder.checkBox.setImageResource(R.drawable.checked);
-			holder.intensity.setBackgroundColor(0XFF00FF);
+			holder.intensity.setBackgroundColor(0XFFFF00FF);
 		} else {
 			holder.checkBox.setImageResource(R.drawable.unchecked);
-			holder.intensity.setBackgroundColor(0XFFFFFF);
+			holder.intensity.setBackgroundColor(0XFFFFFFFF);
 		}
 
 		// The bar is set only when there is one intensity per item; otherwise a recycled row keeps

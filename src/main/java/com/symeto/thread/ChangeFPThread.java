@@ -19,7 +19,7 @@ public class ChangeFPThread extends Thread
 	private BluetoothService bluetoothService;
 	private ArrayList<String> frequencyPointList;
 	private Handler handler;
-	private boolean stop;
+	private volatile boolean stop;
 	private int readCount;
 
 	public ChangeFPThread(Activity activity, Handler handler, BluetoothService bluetoothService) {

@@ -12,7 +12,7 @@ public class DeviceConnectThread extends Thread
 {
 	private BluetoothService bluetoothService;
 	private Handler handler;
-	private boolean stop;
+	private volatile boolean stop;
 	private int readCount;
 
 	public DeviceConnectThread(Activity activity, Handler handler, BluetoothService bluetoothService){

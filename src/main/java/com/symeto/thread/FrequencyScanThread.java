@@ -19,7 +19,7 @@ public class FrequencyScanThread extends Thread
 	private Handler handler;
 	private int start;
 	private int end;
-	private boolean stop;
+	private volatile boolean stop;
 	private int readCount;
 	public FrequencyScanThread(Activity activity,Handler handler,int start,int end, BluetoothService bluetoothService){
 		this.activity=activity;

@@ -17,7 +17,7 @@ public class MainThread extends Thread
 	private BluetoothService bluetoothService;
 	private Handler handler;
 	private String fp;
-	private boolean stop;
+	private volatile boolean stop;
 	private int readCount=0;
 
 	public MainThread(Activity activity, Handler handler, String fp, BluetoothService bluetoothService){
