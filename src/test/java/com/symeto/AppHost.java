@@ -118,13 +118,18 @@ public abstract class AppHost {
 		current = Robolectric.buildActivity(type, intent).setup();
 		screens.add(current);
 		if (previous != null) {
-			previous.stop();
-			if (previous.get().isFinishing()) {
-				previous.destroy();
-			}
+			stopLeft(previous);
 		}
 		idle();
 		return type.cast(current.get());
+	}
+
+	/** The screen left behind is stopped and, if it finished, destroyed. */
+	private void stopLeft(ActivityController<?> previous) {
+		previous.stop();
+		if (previous.get().isFinishing()) {
+			previous.destroy();
+		}
 	}
 
 	protected <T extends Activity> T show(Class<T> type) {
@@ -141,10 +146,7 @@ public abstract class AppHost {
 			}
 		}
 		current.restart().resume();
-		previous.stop();
-		if (previous.get().isFinishing()) {
-			previous.destroy();
-		}
+		stopLeft(previous);
 		idle();
 	}
 
