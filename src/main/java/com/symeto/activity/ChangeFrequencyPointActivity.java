@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.symeto.adapter.ChangeFrequencyPointAdapter;
+import com.symeto.constant.Constant;
 import com.symeto.domain.FPItem;
 import com.symeto.dvbc.R;
 import com.symeto.service.BluetoothService;
@@ -55,7 +56,7 @@ public class ChangeFrequencyPointActivity extends Activity implements View.OnCli
 	 * continue unless the edit box holds a numeric value.
 	 */
 	private int index = -1;
-	private byte[] bytes = new byte[20];
+	private byte[] bytes = new byte[Constant.BYTES];
 	private boolean bound = false;
 
 	// Defines callbacks for service binding, passed to bindService()
@@ -271,7 +272,7 @@ public class ChangeFrequencyPointActivity extends Activity implements View.OnCli
 			{
 				switch (msg.what)
 				{
-				case 63:
+				case Constant.REFRESH_UI:
 					theLayout.bytes = (byte[]) msg.obj;
 					theLayout.item = StringUtil.transfer(theLayout.bytes);
 					// 解析得到的数据不同，操作也不一样

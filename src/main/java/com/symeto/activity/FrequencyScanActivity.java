@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.symeto.adapter.FrequencyScanAdapter;
+import com.symeto.constant.Constant;
 import com.symeto.dialog.FrequencyScanDialog;
 import com.symeto.domain.FPItem;
 import com.symeto.dvbc.R;
@@ -37,7 +38,7 @@ import java.util.Iterator;
 
 /**
  * Scans a frequency range through FrequencyScanThread over BluetoothService. Replies arrive on the
- * handler as what 200, and the end of the scan as 201.
+ * handler as SCAN, and the end of the scan as SCAN_ACTIVITY_COMPLETE.
  */
 public class FrequencyScanActivity extends Activity implements View.OnClickListener, FrequencyScanListener, AdapterView.OnItemClickListener {
 	
@@ -60,7 +61,7 @@ public class FrequencyScanActivity extends Activity implements View.OnClickListe
 	private int start = 115;
 	private int end = 858;//扫描范围
 	
-	private byte[] bytes = new byte[20];//扫描返回的数据
+	private byte[] bytes = new byte[Constant.BYTES];//扫描返回的数据
 	private Handler handler;
 	private FrequencyScanThread thread;
 	private FPItem item;//解析过的扫描结果
@@ -125,7 +126,7 @@ public class FrequencyScanActivity extends Activity implements View.OnClickListe
 					switch (message.what) {
 					// Every reply advances the bar by one. A point is listed only when getLock()
 					// is 3 and it is not listed yet.
-					case 200:
+					case Constant.SCAN:
 						theLayout.bytes = (byte[])message.obj;
 						theLayout.item = StringUtil.transfer(theLayout.bytes);
 						Log.i("xth","scan = "+theLayout.item.print());
@@ -138,7 +139,7 @@ public class FrequencyScanActivity extends Activity implements View.OnClickListe
 							theLayout.adapter.notifyDataSetChanged();
 						}
 						break;
-					case 201:
+					case Constant.SCAN_ACTIVITY_COMPLETE:
 						// complete fills the bar to count, even if fewer replies came.
 						theLayout.complete();
 						break;
@@ -209,7 +210,7 @@ public class FrequencyScanActivity extends Activity implements View.OnClickListe
 	public void setFrequencyRange(int start, int end) {
 		this.start = start;
 		this.end = end;
-		// The bar max is the step count for the range, and num counts 200 replies toward it.
+		// The bar max is the step count for the range, and num counts SCAN replies toward it.
 		count = StringUtil.getCountFromRange(start, end);
 		progressBar.setMax(count);
 		range.setText("起始值：" + start + " ；终止值：" + end);

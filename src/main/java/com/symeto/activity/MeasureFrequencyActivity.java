@@ -40,7 +40,7 @@ public class MeasureFrequencyActivity extends Activity implements View.OnClickLi
 
 	private static final int BATTERY_LIMIT = 20;
 	private ImageButton mLastBtn, mNextBtn;
-	private byte[] bytes = new byte[20];
+	private byte[] bytes = new byte[Constant.BYTES];
 	private TextView mQAMText, mRateText, mberText, mCurrentFPText;
 	private SignalView mIntensitySignal, mQualitySignal, mBERSignal;
 	private TextView mBERText, mQualityText, mIntensityText, mScanText,
@@ -209,7 +209,7 @@ public class MeasureFrequencyActivity extends Activity implements View.OnClickLi
 			}
 			switch (msg.what) {
 			// 收到数据
-			case 300:
+			case Constant.MAIN_UPDATE_VALUE:
 				// Each message replaces both the raw buffer and the decoded item before the screen
 				// is redrawn.
 				theLayout.bytes = (byte[]) msg.obj;
@@ -375,7 +375,7 @@ public class MeasureFrequencyActivity extends Activity implements View.OnClickLi
 
 					// 得到对应阈值的数值
 					mIntensitySignal.setThresholdValue(th
-							.getIntensityThreshold() - 107);
+							.getIntensityThreshold() - distance);
 					mQualitySignal.setThresholdValue(th.getQualityThreshold());
 					mBERSignal.setThresholdValue(th.getBerThreshold());
 					// Each margin is the reading minus its threshold, rounded to one decimal. A

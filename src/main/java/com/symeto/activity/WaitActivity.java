@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.symeto.constant.Constant;
 import com.symeto.domain.FPItem;
 import com.symeto.dvbc.R;
 import com.symeto.service.BluetoothService;
@@ -47,8 +48,8 @@ public class WaitActivity extends Activity {
 			if (theLayout != null) {
 				switch (msg.what) {
 				// 收到设备回复的数据
-				case 100:
-					// Message 100 carries the raw reply bytes. Only a parsed MCU value of 3 moves
+				case Constant.CONNECT:
+					// CONNECT carries the raw reply bytes. Only a parsed MCU value of 3 moves
 					// on to the next screen; other replies just replace the stored item.
 					theLayout.bytes = (byte[]) msg.obj;
 					theLayout.item = StringUtil.transfer(theLayout.bytes);
@@ -58,7 +59,7 @@ public class WaitActivity extends Activity {
 					}
 					break;
 				// 连接失败
-				case 101:
+				case Constant.CONNECT_FAIL:
 					// Once the device has answered, hasStop is set, so a later failure message no
 					// longer sends the user back to the connect screen.
 					if (!theLayout.hasStop)
@@ -71,7 +72,7 @@ public class WaitActivity extends Activity {
 
 		}
 	}
-	private byte[] bytes = new byte[20];
+	private byte[] bytes = new byte[Constant.BYTES];
 	private DeviceConnectThread thread;
 	private MyHandler handler;
 	private FPItem item;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.symeto.constant.Constant;
 import com.symeto.service.BluetoothService;
 import com.symeto.util.StringUtil;
 
@@ -43,26 +44,26 @@ public class ChangeFPThread extends Thread
 			bluetoothService.write(StringUtil.getSendData(temp));
 			// Without a reply this sleeps six times at 300 ms (1.8 s) before the next point.
 			// Setting readCount to 6 makes it break after one more sleep.
-			while (readCount <= 5)
+			while (readCount <= Constant.CHANGEFP_ACTIVITY_LIMIT)
 			{
 				while (!StringUtil.list.isEmpty())
 				{
 					Message msg = handler.obtainMessage();
 					msg.obj = StringUtil.list.poll();
-					// 63 tells the handler that obj holds a reply for a frequency point.
-					msg.what = 63;
+					// REFRESH_UI tells the handler that obj holds a reply for a frequency point.
+					msg.what = Constant.REFRESH_UI;
 					handler.sendMessage(msg);
-					readCount = 6;
+					readCount = Constant.CHANGEFP_ACTIVITY_LIMIT + 1;
 				}
 				try
 				{
-					sleep(300L);
+					sleep(Constant.CHANGEFP_ACTIVITY_SLEEP_TIME);
 				}
 				catch (InterruptedException e)
 				{
 					e.printStackTrace();
 				}
-				if (readCount++ > 5)
+				if (readCount++ > Constant.CHANGEFP_ACTIVITY_LIMIT)
 				{
 					break;
 				}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.symeto.constant.Constant;
 import com.symeto.service.BluetoothService;
 import com.symeto.util.StringUtil;
 
@@ -23,35 +24,35 @@ public class DeviceConnectThread extends Thread
 	public void run()
 	{
 		// Sends "115" up to ten times, waiting about four seconds each time.
-		for(int i=0;i<10;i++) {
+		for(int i=0;i<Constant.DEVICE_ACTIVITY_LIMIT;i++) {
 			bluetoothService.write(StringUtil.getSendData("115"));
 			readCount = 0;
 			Log.i("xth", "Wait write ");
-			while (readCount <= 3) {
+			while (readCount <= Constant.DEVICE_ACTIVITY_EACH_LIMIT) {
 				while (!StringUtil.list.isEmpty()) {
 					Log.i("xth", "notEmpty");
 					Message msg = handler.obtainMessage();
 					msg.obj = StringUtil.list.poll();
-					msg.what = 100;
+					msg.what = Constant.CONNECT;
 					handler.sendMessage(msg);
-					// Any reply ends the thread after one more sleep, so 101 is never sent.
-					readCount = 4;
+					// Any reply ends the thread after one more sleep, so CONNECT_FAIL is never sent.
+					readCount = Constant.DEVICE_ACTIVITY_EACH_LIMIT + 1;
 				}
 				try {
-					sleep(1000L);
+					sleep(Constant.DEVICE_ACTIVITY_SLEEP_TIME);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (readCount++ > 3) {
+				if (readCount++ > Constant.DEVICE_ACTIVITY_EACH_LIMIT) {
 					return;
 				}
 			}
 		}
-		// 101 means no reply after all ten tries. stop only suppresses it; it does not cut the
-		// tries short.
+		// CONNECT_FAIL means no reply after all ten tries. stop only suppresses it; it does not cut
+		// the tries short.
 		if(!stop) {
 			Message msg = handler.obtainMessage();
-			msg.what = 101;
+			msg.what = Constant.CONNECT_FAIL;
 			handler.sendMessage(msg);
 		}
 	}

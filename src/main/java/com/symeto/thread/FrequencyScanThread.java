@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.symeto.constant.Constant;
 import com.symeto.service.BluetoothService;
 import com.symeto.util.StringUtil;
 
@@ -39,39 +40,40 @@ public class FrequencyScanThread extends Thread
 			if(stop){
 				break;
 			}
-			// A null result stops the scan after a one-second pause, without sending 201.
+			// A null result stops the scan after a one-second pause, without sending
+			// SCAN_ACTIVITY_COMPLETE.
 			temp=StringUtil.getNextFrequency(temp);
 			if(temp!=null){
 				readCount=0;
 				bluetoothService.write(StringUtil.getSendData(temp));
 				// Without a reply this sleeps four times at one second before moving on. A reply
 				// forces readCount to 4 and a break after one more sleep.
-				while (readCount <= 3)
+				while (readCount <= Constant.SCAN_ACTIVITY_LIMIT)
 				{
 					while (!StringUtil.list.isEmpty())
 					{
 						Message msg = handler.obtainMessage();
 						msg.obj = StringUtil.list.poll();
-						msg.what = 200;
+						msg.what = Constant.SCAN;
 						handler.sendMessage(msg);
-						readCount = 4;
+						readCount = Constant.SCAN_ACTIVITY_LIMIT + 1;
 					}
 					try
 					{
-						sleep(1000L);
+						sleep(Constant.SCAN_ACTIVITY_SLEEP_TIME);
 					}
 					catch (InterruptedException e)
 					{
 						e.printStackTrace();
 					}
-					if (readCount++ > 3)
+					if (readCount++ > Constant.SCAN_ACTIVITY_LIMIT)
 					{
 						break;
 					}
 				}
-				// 201 marks the last frequency in the range as done.
+				// SCAN_ACTIVITY_COMPLETE marks the last frequency in the range as done.
 				if(i>=StringUtil.getCountFromRange(start,end)-1){
-					handler.sendEmptyMessage(201);
+					handler.sendEmptyMessage(Constant.SCAN_ACTIVITY_COMPLETE);
 					break;
 				}
 				// The next candidate is derived from the value just sent.
@@ -79,7 +81,7 @@ public class FrequencyScanThread extends Thread
 			}else {
 				try
 				{
-					sleep(1000L);
+					sleep(Constant.SCAN_ACTIVITY_SLEEP_TIME);
 				}
 				catch (InterruptedException e)
 				{

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.symeto.constant.Constant;
 import com.symeto.service.BluetoothService;
 import com.symeto.util.StringUtil;
 
@@ -38,25 +39,25 @@ public class MainThread extends Thread
 			bluetoothService.write(StringUtil.getSendData(fp));
 			// Without a reply this waits 301 sleeps of 300 ms (about 90 s) before resending. A
 			// reply makes it resend after one more sleep.
-			while (readCount <= 300)
+			while (readCount <= Constant.MAIN_LIMIT)
 			{
 				while (!StringUtil.list.isEmpty())
 				{
 					Message msg = handler.obtainMessage();
 					msg.obj = StringUtil.list.poll();
-					msg.what = 300;
+					msg.what = Constant.MAIN_UPDATE_VALUE;
 					handler.sendMessage(msg);
-					readCount = 301;
+					readCount = Constant.MAIN_LIMIT + 1;
 				}
 				try
 				{
-					sleep(300L);
+					sleep(Constant.MAIN_SLEEP_TIME);
 				}
 				catch (InterruptedException e)
 				{
 					e.printStackTrace();
 				}
-				if (readCount++ > 300)
+				if (readCount++ > Constant.MAIN_LIMIT)
 				{
 					break;
 				}
