@@ -251,7 +251,7 @@ public class ChangeFrequencyPointActivity extends Activity implements View.OnCli
 	/*
 	 * 当传送过来的消息进行相应处理
 	 */
-	static class MyHandler extends android.os.Handler
+	static class MyHandler extends Handler
 	{
 		/**
 		 * The activity is held weakly so queued messages do not keep a destroyed activity alive.

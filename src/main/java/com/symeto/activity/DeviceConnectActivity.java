@@ -350,22 +350,21 @@ public class DeviceConnectActivity extends Activity implements View.OnClickListe
 	 */
 	private void doFindPairedDevices()
 	{
-		Set pairedDevices = mBtAdapter.getBondedDevices();
-		ArrayList alist = new ArrayList();
+		Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
+		ArrayList<BluetoothDevice> alist = new ArrayList<BluetoothDevice>();
 		// With no bonded devices, the "none found" placeholder is added instead.
 		if (pairedDevices.size() > 0)
 		{
-			for (Iterator iterator = pairedDevices.iterator(); iterator.hasNext();)
+			for (Iterator<BluetoothDevice> iterator = pairedDevices.iterator(); iterator.hasNext();)
 			{
-				BluetoothDevice device = (BluetoothDevice) iterator.next();
+				BluetoothDevice device = iterator.next();
 				alist.add(device);
 			}
 			// Paired devices are added in reverse iteration order.
 			for (int i = alist.size() - 1; i >= 0; i--)
 			{
-				BluetoothDevice device = (BluetoothDevice) alist.get(i);
-				mDeviceArrayAdapter.add((new StringBuilder(String.valueOf(device.getName()))).append("\n")
-						.append(device.getAddress()).toString());
+				BluetoothDevice device = alist.get(i);
+				mDeviceArrayAdapter.add(device.getName() + "\n" + device.getAddress());
 			}
 		}
 		else
@@ -391,8 +390,7 @@ public class DeviceConnectActivity extends Activity implements View.OnClickListe
 				if (device.getBondState() != BluetoothDevice.BOND_BONDED)
 				{
 					// 得到列表项的内容
-					String text = (new StringBuilder(String.valueOf(device.getName()))).append("\n")
-							.append(device.getAddress()).toString();
+					String text = device.getName() + "\n" + device.getAddress();
 					// 将没有找到移除掉
 					mDeviceArrayAdapter.remove(getResources().getText(R.string.none_found).toString());
 					// 重复项设备处理

@@ -60,7 +60,6 @@ public class MeasureFrequencyActivity extends Activity implements View.OnClickLi
 
 	private float distance = 107;
 
-	private static final String String = null;
 	private FPItem item;
 
 	private Preferences preferences;

@@ -33,9 +33,6 @@ public class ThresholdTable {
 			String origin = Preferences.getInstance(context).getThreshold();
 			if (origin != null && !"".equals(origin)) {
 				String[] contents = origin.split(",");
-				if (Integer.parseInt(contents[0]) < 2) {
-
-				}
 				// "6,13,25,21" gives mode 64, intensity 25, quality 13, BER 21.
 				table.add(new Threshold(
 						Integer.parseInt(Constant.QAM[Integer.parseInt(contents[0])].split("QAM")[0]),

@@ -70,8 +70,7 @@ public class FrequencyScanDialog extends Dialog implements View.OnClickListener{
 			// values, and leaves the dialog open.
 			start.setText("115");
 			end.setText("858");
-			// A duration of 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(activity, "输入值有误，请重新输入", 1).show();
+			Toast.makeText(activity, "输入值有误，请重新输入", Toast.LENGTH_LONG).show();
 		}
 	}
 

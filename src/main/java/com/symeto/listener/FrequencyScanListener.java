@@ -1,6 +1,6 @@
 package com.symeto.listener;
 
-public abstract interface FrequencyScanListener 
+public interface FrequencyScanListener 
 {
 	/**
 	 * Gives the start and end of the frequency range to scan.

@@ -105,35 +105,31 @@ public class SignalView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		int measureVal = screenWidth / 4;
 		int setWidth = 0;
 
 		// WRAP_CONTENT(-2), 自适应大小
 		if (getLayoutParams().width == LayoutParams.WRAP_CONTENT)
 			setWidth = (screenWidth / 4);
 		// MATCH_PARENT(-1)
-		else if (getLayoutParams().width == LayoutParams.MATCH_PARENT
-				|| getLayoutParams().width == LayoutParams.MATCH_PARENT)
+		else if (getLayoutParams().width == LayoutParams.MATCH_PARENT)
 			setWidth = MeasureSpec.getSize(widthMeasureSpec);
 		else
 			setWidth = (getLayoutParams().width);
 
-		measureVal = screenHeight * 2 / 5;
 		int setHeight = 0;
 
 		if (getLayoutParams().height == LayoutParams.WRAP_CONTENT)
 			setHeight = screenHeight * 2 / 5;// 自适应大小
-		else if (getLayoutParams().height == LayoutParams.MATCH_PARENT
-				|| getLayoutParams().height == LayoutParams.MATCH_PARENT)
+		else if (getLayoutParams().height == LayoutParams.MATCH_PARENT)
 			setHeight = MeasureSpec.getSize(heightMeasureSpec);
 		else
 			setHeight = getLayoutParams().height;
 
 		// A zero from the layout or spec falls back to the screen-based defaults.
 		if (setWidth == 0)
-			setWidth = ((screenWidth) / 4);
+			setWidth = screenWidth / 4;
 		if (setHeight == 0)
-			setHeight = ((screenHeight) * 2 / 5);
+			setHeight = screenHeight * 2 / 5;
 
 		setMeasuredDimension(setWidth | MeasureSpec.EXACTLY, setHeight
 				| MeasureSpec.EXACTLY);
@@ -214,11 +210,11 @@ public class SignalView extends View {
 		// Screen size comes from the Activity's display. Other contexts keep the 480 by 800
 		// defaults used by onMeasure.
 		if (context != null && context instanceof Activity) {
-			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+			DisplayMetrics displayMetrics = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay()
-					.getMetrics(localDisplayMetrics);
-			screenWidth = localDisplayMetrics.widthPixels;
-			screenHeight = localDisplayMetrics.heightPixels;
+					.getMetrics(displayMetrics);
+			screenWidth = displayMetrics.widthPixels;
+			screenHeight = displayMetrics.heightPixels;
 		}
 
 	}
