@@ -77,7 +77,7 @@ public class ChangeFrequencyPointActivity extends Activity implements View.OnCli
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName className)
 		{
 			bound = false;
 			if (thread != null && thread.isAlive())

@@ -154,10 +154,10 @@ public class FrequencyPointActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Picking a row clears the edit box, marks the row in the adapter and hides the keyboard.
 		editView.setText(" ");
-		adapter.setPosition(arg2);
+		adapter.setPosition(position);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 		adapter.notifyDataSetChanged();

@@ -86,7 +86,7 @@ public class FrequencyScanActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			// If the service drops, the running scan is interrupted.
 			bound = false;
 			if(null != thread){

@@ -116,7 +116,7 @@ public class MeasureFrequencyActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		table = ThresholdTable.getContext(MeasureFrequencyActivity.this);
+		table = ThresholdTable.getInstance(MeasureFrequencyActivity.this);
 		// onStop drops the handler, so it is rebuilt here. The thread created on the next service
 		// connection then posts to this handler.
 		if (mHandler == null) {

@@ -103,7 +103,7 @@ public class ThresholdActivity extends Activity implements View.OnClickListener 
 				e.printStackTrace();
 			}
 		  // 读出该QAM模式的当前门限对象
-		  threshold = ThresholdTable.getContext(this).getCurrentThresholdByMode(QAMMode);
+		  threshold = ThresholdTable.getInstance(this).getCurrentThresholdByMode(QAMMode);
 		  // 将对应模式的门限显示在对应文本中 
 		  quality.setText(""+threshold.getQualityThreshold());
 		  if(preferences.getUnit() == 0){
@@ -129,7 +129,7 @@ public class ThresholdActivity extends Activity implements View.OnClickListener 
 			}
 			// This uses the same mode derivation as onCreate. Only the text fields change here,
 			// and nothing is saved until confirm is pressed.
-			defaultThreshold = ThresholdTable.getContext(this).getDefaultThresholdByMode(false, QAMMode);
+			defaultThreshold = ThresholdTable.getInstance(this).getDefaultThresholdByMode(false, QAMMode);
 			quality.setText(""+defaultThreshold.getQualityThreshold());
 			if(preferences.getUnit() == 0){
 				intensity.setText(""+(defaultThreshold.getIntensityThreshold() - 107));

@@ -51,7 +51,7 @@ public class ThresholdTable {
 	 * Builds a new table on every call, so entries added through modifyThreshold on an earlier
 	 * instance are lost.
 	 */
-	public synchronized static ThresholdTable getContext(Context context){
+	public synchronized static ThresholdTable getInstance(Context context){
 		thresholdTable = new ThresholdTable(context);
 		return thresholdTable;
 	}

@@ -186,21 +186,21 @@ public class StringUtil {
 	/**
 	 * 接收数据进行解析
 	 */
-	public static FPItem transfer(byte[] date) {
+	public static FPItem transfer(byte[] data) {
 
 		FPItem fItem = new FPItem();
 
-		// Fields are read at fixed little-endian offsets, so date needs 4 to 20 bytes. Quality is
+		// Fields are read at fixed little-endian offsets, so data needs 4 to 20 bytes. Quality is
 		// byte 4, the low byte of the SNR int.
 		ByteBuffer buffer = ByteBuffer.allocate(20);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.put(date);
-		fItem.setChannel(date[1]);
+		buffer.put(data);
+		fItem.setChannel(data[1]);
 		fItem.setFp(queryFP(fItem.getChannel()));
 		// Byte 2 packs MCU in bits 0-1 and lock in bits 4-5, e.g. 0x31 gives MCU 1 and lock 3.
-		fItem.setMCU((date[2] & 0x03));
-		fItem.setLock(((date[2] & 0x30) >> 4));
-		fItem.setQAM(date[3]);
+		fItem.setMCU(data[2] & 0x03);
+		fItem.setLock((data[2] & 0x30) >> 4);
+		fItem.setQAM(data[3]);
 		fItem.setRate(buffer.getInt(14));
 		fItem.setSNR(buffer.getInt(4));
 		fItem.setNumber(buffer.get(8));
