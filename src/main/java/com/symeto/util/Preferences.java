@@ -49,10 +49,7 @@ public class Preferences {
 		this.quality = quality;
 	}
 
-	/**
-	 * Returns the value stored under the "ber" key, the same one setBer sets.
-	 */
-	public String getMer() {
+	public String getBer() {
 		return ber;
 	}
 
